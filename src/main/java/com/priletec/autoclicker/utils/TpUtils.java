@@ -201,7 +201,7 @@ public class TpUtils {
         for (int ci = 0; ci < ai; ci++) {
             // adplus runs once per point, so the counter ends equal to the number of markers.
             FloatingService.adplus();                                        //id+1
-            String naem = touchPoints.get(ci).getName();
+            int naem = touchPoints.get(ci).getName();
             int x = touchPoints.get(ci).getX();
             int y = touchPoints.get(ci).getY();
             int p = touchPoints.get(ci).getDuration();
@@ -247,7 +247,7 @@ public class TpUtils {
         int ai = touchPoints.size();
         for (int ci = 0; ci < ai; ci++) {
             FloatingService.adplus();                                        //id+1
-            String nam = touchPoints.get(ci).getName();
+            int nam = touchPoints.get(ci).getName();
             int x = touchPoints.get(ci).getX();
             int y = touchPoints.get(ci).getY();
 
