@@ -127,6 +127,7 @@ public class MainActivity extends AppCompatActivity {
         simpleSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onShowSelectDialog();
             }
         });
 
