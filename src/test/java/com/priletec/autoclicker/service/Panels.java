@@ -1,0 +1,112 @@
+package com.priletec.autoclicker.service;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.priletec.autoclicker.MainActivity;
+import com.priletec.autoclicker.R;
+import com.priletec.autoclicker.bean.TouchPoint;
+import com.priletec.autoclicker.utils.TpUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Touches, windows and shared state for the panel tests: each test starts as a fresh process. */
+class Panels {
+
+    private static AutoTouchService replay;
+
+    @SuppressWarnings("unchecked")
+    static List<TouchPoint> points() throws Exception {
+        java.lang.reflect.Field field = TpUtils.class.getDeclaredField("touchPoints");
+        field.setAccessible(true);
+        return (List<TouchPoint>) field.get(null);
+    }
+
+    static void freshProcess() throws Exception {
+        if (replay != null) EventBus.getDefault().unregister(replay);
+        replay = null;
+        TpUtils.ad.clear();
+        points().clear();
+        TpUtils.cycle = 0;
+        FloatingService.piece = 0;
+        FloatingService_Simple.piece = 1;
+        MainActivity.interstitialAd = null;
+    }
+
+    /** AutoTouchService created and connected as Android does once it is switched on. */
+    static AutoTouchService connectReplay() {
+        replay = Robolectric.buildService(AutoTouchService.class).create().get();
+        replay.onServiceConnected();
+        return replay;
+    }
+
+    static int dp(int value) {
+        return Math.round(value * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
+    }
+
+    private static void touch(View view, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** DOWN then UP within 200 ms. */
+    static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Held 200 ms, then moved by dx, dy and released. */
+    static void drag(View view, int dx, int dy) {
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
+        touch(view, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    static void idleUntil(long uptimeMillis) {
+        idle(Math.max(0, uptimeMillis - SystemClock.uptimeMillis()));
+    }
+
+    static List<View> windows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** Removes every window now, so that none is left to die after this test's context is gone. */
+    static void closeWindows() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : new ArrayList<>(windows())) wm.removeViewImmediate(view);
+    }
+
+    static List<View> markers() {
+        List<View> markers = new ArrayList<>();
+        for (View view : windows()) {
+            TextView number = view.findViewById(R.id.textView);
+            if (number != null) markers.add(view);
+        }
+        return markers;
+    }
+
+    static WindowManager.LayoutParams params(View window) {
+        return (WindowManager.LayoutParams) window.getLayoutParams();
+    }
+}
