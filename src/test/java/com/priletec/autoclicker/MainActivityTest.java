@@ -22,7 +22,9 @@ import com.google.android.gms.ads.AdView;
 import com.priletec.autoclicker.dialog.SettingDialog;
 import com.priletec.autoclicker.service.FloatingService;
 import com.priletec.autoclicker.service.FloatingService_Simple;
+import com.priletec.autoclicker.service.Panels;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeWindows() {
+        Panels.closeWindows();
+    }
 
     private void turnOnAccessibility(String services) {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Touches, windows and shared state for the panel tests: each test starts as a fresh process. */
-class Panels {
+public class Panels {
 
     private static AutoTouchService replay;
 
@@ -92,7 +92,7 @@ class Panels {
     }
 
     /** Removes every window now, so that none is left to die after this test's context is gone. */
-    static void closeWindows() {
+    public static void closeWindows() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         for (View view : new ArrayList<>(windows())) wm.removeViewImmediate(view);
     }
