@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.GestureDescription;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.View;
@@ -316,19 +315,8 @@ public class FloatingServiceTest {
         tap(play);
         idle(5100);
         assertEquals(10, taps.size());
-        tap(play);
-        assertFalse(play.isSelected());
+        assertPlayStopsOnPlayAndScreenOff(play, taps);
         assertEquals(0, params(markers().get(0)).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        idle(5000);
-        assertEquals(10, taps.size());
-
-        tap(play);
-        idle(600);
-        assertEquals(11, taps.size());
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(5000);
-        assertEquals(11, taps.size());
-        assertFalse(play.isSelected());
     }
 
     @Test

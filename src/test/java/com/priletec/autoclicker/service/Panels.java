@@ -1,6 +1,10 @@
 package com.priletec.autoclicker.service;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +54,23 @@ public class Panels {
         replay = Robolectric.buildService(AutoTouchService.class).create().get();
         replay.onServiceConnected();
         return replay;
+    }
+
+    /** With play on, a tap on play stops the taps; played again, the screen turning off stops them. */
+    static void assertPlayStopsOnPlayAndScreenOff(View play, List<?> taps) {
+        int count = taps.size();
+        tap(play);
+        assertFalse(play.isSelected());
+        idle(5000);
+        assertEquals(count, taps.size());
+
+        tap(play);
+        idle(600);
+        assertEquals(count + 1, taps.size());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(5000);
+        assertEquals(count + 1, taps.size());
+        assertFalse(play.isSelected());
     }
 
     static int dp(int value) {
