@@ -45,6 +45,7 @@ public class Panels {
         points().clear();
         TpUtils.cycle = 0;
         FloatingService.piece = 0;
+        FloatingService.mFloatingView = null;
         FloatingService_Simple.piece = 1;
         MainActivity.interstitialAd = null;
     }
