@@ -113,10 +113,15 @@ public class Panels {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
-    /** Removes every window now, so that none is left to die after this test's context is gone. */
+    /**
+     * Lets the windows removed so far finish dying (a removal waits for the next frame) and removes
+     * the rest at once, so that none is left to die after this test's context is gone.
+     */
     public static void closeWindows() {
+        idle(1000);
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         for (View view : new ArrayList<>(windows())) wm.removeViewImmediate(view);
+        idle(1000);
     }
 
     static List<View> markers() {
