@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.GestureDescription;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.WindowManager;
@@ -249,6 +251,29 @@ public class FloatingServiceTest {
         assertEquals(cx + 20, points().get(1).getX());
         assertEquals(2, TpUtils.cycle);
         assertEquals(2, FloatingService.piece);
+    }
+
+    @Test
+    public void oneRowAtMostIsSelected() throws Exception {
+        addPoints(1);
+        MenuDialog menu = openMenu();
+        saveSet(menu, "One", "1", false);
+        addPoints(1);
+        saveSet(menu, "Two", "2", false);
+        rows(menu).findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows(menu).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(Color.WHITE, ((ColorDrawable) rows(menu).findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
+        assertEquals(Color.BLUE, ((ColorDrawable) rows(menu).findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor());
+        menu.findViewById(R.id.menu_call).performClick();
+        assertEquals(2, markers().size());
+        assertEquals(2, TpUtils.cycle);
+
+        // A second tap on the selected row clears the selection, and Call then changes nothing.
+        menu = openMenu();
+        rows(menu).findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows(menu).findViewHolderForAdapterPosition(0).itemView.performClick();
+        menu.findViewById(R.id.menu_call).performClick();
+        assertEquals(2, markers().size());
     }
 
     @Test
