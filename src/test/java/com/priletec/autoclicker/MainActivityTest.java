@@ -1,6 +1,7 @@
 package com.priletec.autoclicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +141,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.main_start1).performClick();
         activity.findViewById(R.id.main_start2).performClick();
         assertNull(shadowOf(app).getNextStartedService());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
