@@ -94,7 +94,7 @@ public class Panels {
     /** Held 200 ms, then moved by dx, dy and released. */
     static void drag(View view, int dx, int dy) {
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        idle(200);
         touch(view, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
         touch(view, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
         ShadowLooper.idleMainLooper();
@@ -108,9 +108,12 @@ public class Panels {
         idle(Math.max(0, uptimeMillis - SystemClock.uptimeMillis()));
     }
 
+    private static WindowManager windowManager() {
+        return (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+    }
+
     static List<View> windows() {
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager())).getViews();
     }
 
     /**
@@ -119,8 +122,7 @@ public class Panels {
      */
     public static void closeWindows() {
         idle(1000);
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : new ArrayList<>(windows())) wm.removeViewImmediate(view);
+        for (View view : new ArrayList<>(windows())) windowManager().removeViewImmediate(view);
         idle(1000);
     }
 
