@@ -209,10 +209,7 @@ public class AddPoint extends View {
                         } else if (!isLong) {
                             if (delayDialog != null && delayDialog.isShowing())
                                 delayDialog.dismiss();
-                            // The dialog is built once with the coordinates from that moment and
-                            // reused on later taps.
-                            if (delayDialog == null)
-                                delayDialog = new DelayDialog(getContext(), number, f_x, f_y);
+                            delayDialog = new DelayDialog(getContext(), number, f_x, f_y);
                             delayDialog.show();
                         }
                         break;
@@ -347,8 +344,7 @@ public class AddPoint extends View {
                         } else if (!isLong) {
                             if (delayDialog != null && delayDialog.isShowing())
                                 delayDialog.dismiss();
-                            if (delayDialog == null)
-                                delayDialog = new DelayDialog(getContext(), number, f_x, f_y);
+                            delayDialog = new DelayDialog(getContext(), number, f_x, f_y);
                             delayDialog.show();
                         }
                         break;

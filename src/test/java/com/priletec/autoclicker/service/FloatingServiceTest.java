@@ -150,6 +150,13 @@ public class FloatingServiceTest {
         assertEquals(40, moved.getDuration());
         assertEquals(900, moved.getBefore_delay());
         assertEquals(x, points().get(0).getX());
+
+        // Timings saved after the drag keep the point where its marker now is.
+        tap(marker);
+        saveTimings((DelayDialog) ShadowDialog.getLatestDialog(), "", "0");
+        assertEquals(x + 30, points().get(1).getX());
+        assertEquals(y - 40, points().get(1).getY());
+        assertEquals(1000, points().get(1).getBefore_delay());
     }
 
     @Test
