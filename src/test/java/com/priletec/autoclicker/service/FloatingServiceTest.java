@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accessibilityservice.GestureDescription;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.View;
@@ -66,13 +64,6 @@ public class FloatingServiceTest {
     private void addPoints(int count) {
         if (button(R.id.f_plus).getVisibility() != View.VISIBLE) tap(button(R.id.f_scale));
         for (int i = 0; i < count; i++) tap(button(R.id.f_plus));
-    }
-
-    private static int[] tapAt(ShadowAccessibilityService.GestureDispatch dispatch) {
-        GestureDescription.StrokeDescription stroke = dispatch.description().getStroke(0);
-        RectF bounds = new RectF();
-        stroke.getPath().computeBounds(bounds, true);
-        return new int[]{(int) bounds.left, (int) bounds.top, (int) stroke.getDuration()};
     }
 
     @Test

@@ -3,8 +3,9 @@ package com.priletec.autoclicker.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
+import android.accessibilityservice.GestureDescription;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +16,13 @@ import com.priletec.autoclicker.MainActivity;
 import com.priletec.autoclicker.R;
 import com.priletec.autoclicker.bean.TouchPoint;
 import com.priletec.autoclicker.utils.TpUtils;
+import com.priletec.autoclicker.utils.WindowUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -74,6 +77,14 @@ public class Panels {
         assertFalse(play.isSelected());
     }
 
+    /** Where a dispatched tap lands, as x, y and its press in ms. */
+    static int[] tapAt(ShadowAccessibilityService.GestureDispatch dispatch) {
+        GestureDescription.StrokeDescription stroke = dispatch.description().getStroke(0);
+        RectF bounds = new RectF();
+        stroke.getPath().computeBounds(bounds, true);
+        return new int[]{(int) bounds.left, (int) bounds.top, (int) stroke.getDuration()};
+    }
+
     static int dp(int value) {
         return Math.round(value * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density);
     }
@@ -109,7 +120,7 @@ public class Panels {
     }
 
     private static WindowManager windowManager() {
-        return (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return WindowUtils.getWindowManager(RuntimeEnvironment.getApplication());
     }
 
     static List<View> windows() {
