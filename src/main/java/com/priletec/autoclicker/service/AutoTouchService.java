@@ -77,6 +77,13 @@ public class AutoTouchService extends AccessibilityService {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(autoTouchRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         //unused
     }
@@ -139,10 +146,11 @@ public class AutoTouchService extends AccessibilityService {
     }
 
     /**
-     * The boolean value is ignored; any such event resets the counters and drops the pending tap.
+     * The value is ignored; any posted Boolean resets the counters and drops the pending tap (the
+     * bus matches a posted event by its class, so the parameter is the boxed type).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void abd(boolean b) {
+    public void abd(Boolean b) {
         tpNumber = 0;
         cycle = 0;
         handler.removeCallbacks(autoTouchRunnable);

@@ -25,6 +25,7 @@ import com.priletec.autoclicker.dialog.SaveDialog;
 import com.priletec.autoclicker.utils.TpUtils;
 import com.priletec.autoclicker.utils.WindowUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -340,6 +341,16 @@ public class FloatingServiceTest {
         assertEquals(10, taps.size());
         assertPlayStopsOnPlayAndScreenOff(play, taps);
         assertEquals(0, params(markers().get(0)).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void aPostedBooleanDropsThePendingTap() {
+        AutoTouchService replay = connectReplay();
+        addPoints(1);
+        tap(button(R.id.f_play));
+        EventBus.getDefault().post(true);
+        idle(5000);
+        assertEquals(0, shadowOf(replay).getGesturesDispatched().size());
     }
 
     @Test
