@@ -89,8 +89,9 @@ public class TpUtils {
             touchPoints.remove(num - 1);
             touchPoints.add(num - 1, tps);
         } else {
-            int p = touchPoints.get(num - 1).getDuration();
-            int b = touchPoints.get(num - 1).getBefore_delay();
+            // No stored point to keep timings from: the new one takes a blank field's 10 and 500.
+            int p = 10;
+            int b = 500;
             TouchPoint tps = new TouchPoint(num, x, y, p, b);
             touchPoints.add(tps);
         }
@@ -250,7 +251,9 @@ public class TpUtils {
             int nam = touchPoints.get(ci).getName();
             int x = touchPoints.get(ci).getX();
             int y = touchPoints.get(ci).getY();
-
+            int p = touchPoints.get(ci).getDuration();
+            int b = touchPoints.get(ci).getBefore_delay();
+            ad.add(new AddPoint(cxt, x, y, p, b));
         }
 
     }

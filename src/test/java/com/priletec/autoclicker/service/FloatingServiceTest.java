@@ -143,6 +143,12 @@ public class FloatingServiceTest {
         assertEquals(900, moved.getBefore_delay());
         assertEquals(x, points().get(0).getX());
 
+        // A point moved with no stored timings is added with a blank field's timings.
+        TpUtils.addTouchPoint2(3, 5, 6);
+        assertEquals(6, points().get(2).getY());
+        assertEquals(10, points().get(2).getDuration());
+        assertEquals(500, points().get(2).getBefore_delay());
+
         // Timings saved after the drag keep the point where its marker now is.
         tap(marker);
         saveTimings((DelayDialog) ShadowDialog.getLatestDialog(), "", "0");
@@ -250,6 +256,12 @@ public class FloatingServiceTest {
         assertEquals(cx + 20, points().get(1).getX());
         assertEquals(2, TpUtils.cycle);
         assertEquals(2, FloatingService.piece);
+
+        // Resetting to the set by its name builds the same markers again.
+        TpUtils.resetTouchPoint(app, "Pair");
+        assertEquals(2, markers().size());
+        assertEquals(cx + 20, params(markers().get(1)).x);
+        assertEquals(cx + 20, points().get(1).getX());
     }
 
     @Test
