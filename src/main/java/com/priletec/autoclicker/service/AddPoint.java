@@ -129,6 +129,7 @@ public class AddPoint extends View {
                         isLong = false;
                         // The runnable is not cancelled on release, so holding past 200 ms without
                         // moving ends with no dialog.
+                        handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 200);
                         x = (int) event.getRawX();
                         y = (int) event.getRawY();
@@ -274,6 +275,7 @@ public class AddPoint extends View {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         isLong = false;
+                        handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 200);
 
                         x = (int) event.getRawX();

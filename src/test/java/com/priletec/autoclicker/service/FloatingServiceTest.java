@@ -114,6 +114,14 @@ public class FloatingServiceTest {
         assertEquals("1", ((TextView) markers().get(0).findViewById(R.id.textView)).getText().toString());
     }
 
+    @Test
+    public void aPressSoonAfterATapIsATapToo() {
+        addPoints(1);
+        idle(150);
+        press(button(R.id.f_plus), 100);
+        assertEquals(2, markers().size());
+    }
+
     private void saveTimings(DelayDialog dialog, String duration, String delay) {
         ((EditText) dialog.findViewById(R.id.duration_Ed)).setText(duration);
         ((EditText) dialog.findViewById(R.id.beforeDelay_Ed)).setText(delay);

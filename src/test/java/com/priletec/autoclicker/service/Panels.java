@@ -102,6 +102,14 @@ public class Panels {
         ShadowLooper.idleMainLooper();
     }
 
+    /** DOWN, held for millis, then UP. */
+    static void press(View view, long millis) {
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        idle(millis);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Held 200 ms, then moved by dx, dy and released. */
     static void drag(View view, int dx, int dy) {
         touch(view, MotionEvent.ACTION_DOWN, 100, 100);
