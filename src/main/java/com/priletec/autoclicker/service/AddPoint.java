@@ -358,8 +358,8 @@ public class AddPoint extends View {
     }
 
     /**
-     * Runs only when the garbage collector finalizes this object, so the overlay and its
-     * touch-point entry remain until then.
+     * TpUtils calls this when the point is removed or the markers are replaced: it takes the
+     * overlay and the point's touch-point entry away.
      */
     @Override
     public void finalize() throws Throwable {
