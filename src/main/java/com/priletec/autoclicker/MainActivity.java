@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         main_start1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (main_permission.getText().toString()=="Setting Completion") {
+                if (main_permission.getText().toString().equals("Setting Completion")) {
                     startService(new Intent(MainActivity.this, FloatingService_Simple.class));
                     finishAndRemoveTask();
                 }
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         main_start2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (main_permission.getText().toString()=="Setting Completion") {
+                if (main_permission.getText().toString().equals("Setting Completion")) {
                     startService(new Intent(MainActivity.this, FloatingService.class));
                     finishAndRemoveTask();
                 }
@@ -108,14 +108,14 @@ public class MainActivity extends AppCompatActivity {
                 // Check again before asking, because the user may have granted the overlay
                 // permission since checkState last ran. If it is now granted, the label switches
                 // straight to the done state.
-                if (main_permission.getText().toString()=="Floating Permission Setting") {
+                if (main_permission.getText().toString().equals("Floating Permission Setting")) {
                     if (FloatWinPermissionCompat.getInstance().check(getApplicationContext())) {
                         main_permission.setText(STRING_START);
                         main_permission.setVisibility(View.GONE);
                     } else {
                         requestPermissionAndShow();
                     }
-                } else if(main_permission.getText().toString()=="Access Permission Setting"){
+                } else if(main_permission.getText().toString().equals("Access Permission Setting")){
                     requestAccessibility();
                 }
             }
@@ -172,7 +172,8 @@ public class MainActivity extends AppCompatActivity {
                     }).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            Toast.makeText(MainActivity.this,"Review Completed, Thank You!",Toast.LENGTH_SHORT).show();
+                            if (task.isSuccessful())
+                                Toast.makeText(MainActivity.this,"Review Completed, Thank You!",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -232,8 +233,9 @@ public class MainActivity extends AppCompatActivity {
         //判断无障碍服务和悬浮窗权限
         boolean openAcc = AccessibilityUtil.isSettingOpen(AutoTouchService.class, MainActivity.this);
         boolean openFloat = FloatWinPermissionCompat.getInstance().check(this);
+        main_permission.setVisibility(View.VISIBLE);
         // Accessibility is checked first, so the overlay prompt appears only once accessibility is
-        // on. Once both are granted, the label is hidden.
+        // on. Once both are granted, the label is hidden; it shows again if one is revoked.
         if (openAcc) {
             if (openFloat) {
                 //設定完了
