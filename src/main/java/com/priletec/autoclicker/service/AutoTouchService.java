@@ -34,8 +34,8 @@ public class AutoTouchService extends AccessibilityService {
     private float countDownTime;
     private Runnable touchViewRunnable;
     /**
-     * Taps at the current x, y for duration ms, then calls abc with the same list to schedule the
-     * next point.
+     * Taps at the current x, y for duration ms, then calls playNext with the same list to schedule
+     * the next point.
      */
     private Runnable autoTouchRunnable = new Runnable() {
         @Override
@@ -62,7 +62,7 @@ public class AutoTouchService extends AccessibilityService {
             // wait.
             after_delay = duration;
 
-            abc(tp);
+            playNext(tp);
         }
     };
 
@@ -98,7 +98,7 @@ public class AutoTouchService extends AccessibilityService {
      * increments cycle. TpUtils.cycle of 0 means no limit.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void abc(List<TouchPoint> tp) {
+    public void playNext(List<TouchPoint> tp) {
         this.tp = tp;
         int tpLen = tp.size();
         if (tpLen == 0) {
@@ -150,7 +150,7 @@ public class AutoTouchService extends AccessibilityService {
      * bus matches a posted event by its class, so the parameter is the boxed type).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void abd(Boolean b) {
+    public void reset(Boolean b) {
         tpNumber = 0;
         cycle = 0;
         handler.removeCallbacks(autoTouchRunnable);
@@ -165,7 +165,7 @@ public class AutoTouchService extends AccessibilityService {
                     handler.removeCallbacks(touchViewRunnable);
                     if (countDownTime > 0) {
                         countDownTime -= 100;
-                        handler.postDelayed(touchViewRunnable, (long) 100);
+                        handler.postDelayed(touchViewRunnable, 100);
                     }
                 }
             };
