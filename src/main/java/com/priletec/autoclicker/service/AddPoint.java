@@ -30,7 +30,7 @@ public class AddPoint extends View {
      * Field initializers run after super(context), so getContext() is already set when the layout
      * is inflated here.
      */
-    private View mAddView = creatView(R.layout.layout_addpoint);
+    private View mAddView = createView(R.layout.layout_addpoint);
 
     private WindowManager aWindowManager;
 
@@ -41,17 +41,17 @@ public class AddPoint extends View {
     private DelayDialog delayDialog;
 
     // selected: the point window also becomes not touchable
-    public void AB() {
+    public void lock() {
         addLayoutParams.flags = 82872;
         mAddView.setSelected(true);
         aWindowManager.updateViewLayout(mAddView, addLayoutParams);
     }
 
     /**
-     * Reverses AB: restores the other flag value and clears the selected state, then pushes both
+     * Reverses lock: restores the other flag value and clears the selected state, then pushes both
      * to the window.
      */
-    public void AC() {
+    public void unlock() {
         addLayoutParams.flags = 82856;
         mAddView.setSelected(false);
         aWindowManager.updateViewLayout(mAddView, addLayoutParams);
@@ -60,7 +60,7 @@ public class AddPoint extends View {
     /**
      * INVISIBLE keeps the window and its layout slot; only drawing is hidden.
      */
-    public void AD(boolean hide) {
+    public void setHidden(boolean hide) {
         if (hide) mAddView.setVisibility(INVISIBLE);
         else mAddView.setVisibility(VISIBLE);
     }
@@ -361,8 +361,7 @@ public class AddPoint extends View {
      * TpUtils calls this when the point is removed or the markers are replaced: it takes the
      * overlay and the point's touch-point entry away.
      */
-    @Override
-    public void finalize() throws Throwable {
+    public void remove() {
         removeViewFromWindow(mAddView);
         TpUtils.minusTouchPoint(number);
     }
@@ -386,7 +385,7 @@ public class AddPoint extends View {
      * Inflating with a null root ignores the layout's root layout params; the cast to T is
      * unchecked.
      */
-    private <T extends View> T creatView(int layoutId) {
+    private <T extends View> T createView(int layoutId) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         return (T) inflater.inflate(layoutId, null);
     }

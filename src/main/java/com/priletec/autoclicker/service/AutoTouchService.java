@@ -108,7 +108,7 @@ public class AutoTouchService extends AccessibilityService {
             handler.removeCallbacks(autoTouchRunnable);
 
             int sLen = TpUtils.ad.size();
-            for (int i = 0; i < sLen; i++) TpUtils.ad.get(i).AC();
+            for (int i = 0; i < sLen; i++) TpUtils.ad.get(i).unlock();
             //disable start
             View startBtn = FloatingService.mFloatingView.findViewById(R.id.f_play);
             startBtn.setSelected(false);
@@ -122,7 +122,7 @@ public class AutoTouchService extends AccessibilityService {
             handler.removeCallbacks(autoTouchRunnable);
 
             int sLen = TpUtils.ad.size();
-            for (int i = 0; i < sLen; i++) TpUtils.ad.get(i).AC();
+            for (int i = 0; i < sLen; i++) TpUtils.ad.get(i).unlock();
             //disable start
             View startBtn = FloatingService.mFloatingView.findViewById(R.id.f_play);
             startBtn.setSelected(false);

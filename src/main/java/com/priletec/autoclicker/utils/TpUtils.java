@@ -39,7 +39,7 @@ public class TpUtils {
             try {
                 // The most recently added marker is removed. Failures are only printed, so the
                 // entry still leaves the list.
-                ad.get(num).finalize();          //移除触点
+                ad.get(num).remove();          //移除触点
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -53,7 +53,7 @@ public class TpUtils {
         int num = ad.size();
         for (int i = 0; i < num; i++) {
             try {
-                ad.get(i).finalize();          //移除触点
+                ad.get(i).remove();          //移除触点
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -180,7 +180,7 @@ public class TpUtils {
         int size = ad.size();
         for (int k = 0; k < size; k++) {
             try {
-                ad.get(k).finalize();
+                ad.get(k).remove();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -219,7 +219,7 @@ public class TpUtils {
         int size = ad.size();
         for (int h = 0; h < size; h++) {
             try {
-                ad.get(h).finalize();
+                ad.get(h).remove();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -282,12 +282,12 @@ public class TpUtils {
 
 
     //广播数据
-    public static void EB() {
+    public static void play() {
 
         int size = ad.size();         //要把触点的数据传递过去
         for (int k = 0; k < size; k++) {
-            // Every marker's AB runs before the point list is posted.
-            ad.get(k).AB();
+            // Every marker is locked before the point list is posted.
+            ad.get(k).lock();
         }
 
         // Subscribers receive the same list object that this class keeps changing.
@@ -296,23 +296,23 @@ public class TpUtils {
     }
 
     //Post空数组
-    public static void EC() {
+    public static void stop() {
         // This local list hides the field, so the stored points are left untouched.
         List<TouchPoint> touchPoints = new ArrayList<>();
         EventBus.getDefault().post(touchPoints);
     }
 
     //把标志传给所有触点
-    public static void ED(boolean flag) {
+    public static void setHidden(boolean flag) {
         if (flag) {
             int size = ad.size();
             for (int k = 0; k < size; k++) {
-                ad.get(k).AD(true);
+                ad.get(k).setHidden(true);
             }
         } else {
             int size = ad.size();
             for (int k = 0; k < size; k++) {
-                ad.get(k).AD(false);
+                ad.get(k).setHidden(false);
             }
         }
     }

@@ -23,7 +23,7 @@ public class WindowUtils {
 
     /**
      * An overlay window that takes no focus and passes touches outside it on (flags 82856, the
-     * value AddPoint.AC restores).
+     * value AddPoint.unlock restores).
      */
     public static WindowManager.LayoutParams newWmParams(int width, int height) {
         return new WindowManager.LayoutParams(width, height,
