@@ -107,8 +107,8 @@ public class AutoTouchService extends AccessibilityService {
             after_delay = 0;
             handler.removeCallbacks(autoTouchRunnable);
 
-            int sLen = TpUtils.ad.size();
-            for (int i = 0; i < sLen; i++) TpUtils.ad.get(i).unlock();
+            int sLen = TpUtils.markers.size();
+            for (int i = 0; i < sLen; i++) TpUtils.markers.get(i).unlock();
             //disable start
             View startBtn = FloatingService.mFloatingView.findViewById(R.id.f_play);
             startBtn.setSelected(false);
@@ -121,8 +121,8 @@ public class AutoTouchService extends AccessibilityService {
             after_delay = 0;
             handler.removeCallbacks(autoTouchRunnable);
 
-            int sLen = TpUtils.ad.size();
-            for (int i = 0; i < sLen; i++) TpUtils.ad.get(i).unlock();
+            int sLen = TpUtils.markers.size();
+            for (int i = 0; i < sLen; i++) TpUtils.markers.get(i).unlock();
             //disable start
             View startBtn = FloatingService.mFloatingView.findViewById(R.id.f_play);
             startBtn.setSelected(false);

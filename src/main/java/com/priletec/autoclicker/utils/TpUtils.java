@@ -14,12 +14,12 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shared static state. ad holds the on-screen markers, and touchPoints holds point id n at index
- * n-1.
+ * Shared static state. markers holds the on-screen markers, and touchPoints holds point id n at
+ * index n-1.
  */
 public class TpUtils {
 
-    public static List<AddPoint> ad = new ArrayList<>();   //触点表
+    public static List<AddPoint> markers = new ArrayList<>();   //触点表
     static List<TouchPoint> touchPoints = new ArrayList<>();  //触点数据
     static List<DataList> dataLists = new ArrayList<>();             //数据集
     private static final String KEY_TOUCH_LIST = "touch_list";      //touchpoints的key
@@ -29,37 +29,37 @@ public class TpUtils {
 
     //添加触点浮标
     public static void addPoint(Context cxt, int dis) {
-        ad.add(new AddPoint(cxt));
+        markers.add(new AddPoint(cxt));
     }
 
     //减少触点浮标
     public static void minusPoint(Context cxt, int dis) {
-        if (ad.size() != 0) {
-            int num = ad.size() - 1;
+        if (markers.size() != 0) {
+            int num = markers.size() - 1;
             try {
                 // The most recently added marker is removed. Failures are only printed, so the
                 // entry still leaves the list.
-                ad.get(num).remove();          //移除触点
+                markers.get(num).remove();          //移除触点
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            ad.remove(num);                          //移除触点
+            markers.remove(num);                          //移除触点
 
         }
     }
 
     //移除所有触点浮标
     public static void all_minusPoint(Context cxt, int dis) {
-        int num = ad.size();
+        int num = markers.size();
         for (int i = 0; i < num; i++) {
             try {
-                ad.get(i).remove();          //移除触点
+                markers.get(i).remove();          //移除触点
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
         // This also clears the point data and cycle, not only the markers.
-        ad.clear();                            //触点表，没有了
+        markers.clear();                            //触点表，没有了
         touchPoints.clear();                             //点，没有了
         TpUtils.cycle = 0;
     }
@@ -177,16 +177,16 @@ public class TpUtils {
     public static void getaddTouchPoints(Context cxt, int i) {
         // Old markers are released and the id counter is reset before reloading, so the new ids
         // start again from the beginning.
-        int size = ad.size();
+        int size = markers.size();
         for (int k = 0; k < size; k++) {
             try {
-                ad.get(k).remove();
+                markers.get(k).remove();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        ad.clear();
-        FloatingService.adReset();
+        markers.clear();
+        FloatingService.resetPiece();
 
         //把触点存入
         touchPoints.clear();                       //清空点
@@ -200,15 +200,15 @@ public class TpUtils {
         int ai = touchPoints.size();
 
         for (int ci = 0; ci < ai; ci++) {
-            // adplus runs once per point, so the counter ends equal to the number of markers.
-            FloatingService.adplus();                                        //id+1
+            // plusPiece runs once per point, so the counter ends equal to the number of markers.
+            FloatingService.plusPiece();                                        //id+1
             int naem = touchPoints.get(ci).getName();
             int x = touchPoints.get(ci).getX();
             int y = touchPoints.get(ci).getY();
             int p = touchPoints.get(ci).getDuration();
             int b = touchPoints.get(ci).getBefore_delay();
             AddPoint addPoint_s = new AddPoint(cxt, x, y, p, b);
-            ad.add(addPoint_s);
+            markers.add(addPoint_s);
         }
 
     }
@@ -216,16 +216,16 @@ public class TpUtils {
     //重置触点
     public static void resetTouchPoint(Context cxt, String s) {
         //把点删除
-        int size = ad.size();
+        int size = markers.size();
         for (int h = 0; h < size; h++) {
             try {
-                ad.get(h).remove();
+                markers.get(h).remove();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        ad.clear();
-        FloatingService.adReset();
+        markers.clear();
+        FloatingService.resetPiece();
 
         //寻找对应文件打开
         int i = 0;
@@ -247,13 +247,13 @@ public class TpUtils {
 
         int ai = touchPoints.size();
         for (int ci = 0; ci < ai; ci++) {
-            FloatingService.adplus();                                        //id+1
+            FloatingService.plusPiece();                                        //id+1
             int nam = touchPoints.get(ci).getName();
             int x = touchPoints.get(ci).getX();
             int y = touchPoints.get(ci).getY();
             int p = touchPoints.get(ci).getDuration();
             int b = touchPoints.get(ci).getBefore_delay();
-            ad.add(new AddPoint(cxt, x, y, p, b));
+            markers.add(new AddPoint(cxt, x, y, p, b));
         }
 
     }
@@ -284,10 +284,10 @@ public class TpUtils {
     //广播数据
     public static void play() {
 
-        int size = ad.size();         //要把触点的数据传递过去
+        int size = markers.size();         //要把触点的数据传递过去
         for (int k = 0; k < size; k++) {
             // Every marker is locked before the point list is posted.
-            ad.get(k).lock();
+            markers.get(k).lock();
         }
 
         // Subscribers receive the same list object that this class keeps changing.
@@ -305,14 +305,14 @@ public class TpUtils {
     //把标志传给所有触点
     public static void setHidden(boolean flag) {
         if (flag) {
-            int size = ad.size();
+            int size = markers.size();
             for (int k = 0; k < size; k++) {
-                ad.get(k).setHidden(true);
+                markers.get(k).setHidden(true);
             }
         } else {
-            int size = ad.size();
+            int size = markers.size();
             for (int k = 0; k < size; k++) {
-                ad.get(k).setHidden(false);
+                markers.get(k).setHidden(false);
             }
         }
     }

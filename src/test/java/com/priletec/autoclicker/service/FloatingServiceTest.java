@@ -398,6 +398,6 @@ public class FloatingServiceTest {
         controller.destroy();
         assertEquals(0, windows().size());
         assertEquals(0, points().size());
-        assertEquals(0, TpUtils.ad.size());
+        assertEquals(0, TpUtils.markers.size());
     }
 }

@@ -44,7 +44,7 @@ public class Panels {
     static void freshProcess() throws Exception {
         if (replay != null) EventBus.getDefault().unregister(replay);
         replay = null;
-        TpUtils.ad.clear();
+        TpUtils.markers.clear();
         points().clear();
         TpUtils.cycle = 0;
         FloatingService.piece = 0;
