@@ -38,7 +38,7 @@ public class TouchPointAdapter extends RecyclerView.Adapter<TouchPointAdapter.To
     }
 
     public void setTouchPointList(){
-        dp = TpUtils.getTouchPoints();
+        dp = TpUtils.getDataLists();
         notifyDataSetChanged();
     }
 
@@ -116,7 +116,7 @@ public class TouchPointAdapter extends RecyclerView.Adapter<TouchPointAdapter.To
                 for(int j = 0; j < 10; j++){
                     SharedPreferences spref = context.getSharedPreferences(String.valueOf(j), Context.MODE_PRIVATE);
                     if(spref.getInt("sequenceNumber",101) != 101 && spref.getString("name","").equals(item)){
-                        TpUtils.getaddTouchPoints(context,j);
+                        TpUtils.loadTouchPoints(context,j);
                     }
                 }
             }
@@ -137,7 +137,7 @@ public class TouchPointAdapter extends RecyclerView.Adapter<TouchPointAdapter.To
                 for(int j = 0; j < 10; j++){
                     SharedPreferences spref = context.getSharedPreferences(String.valueOf(j),Context.MODE_PRIVATE);
                     if(spref.getInt("sequenceNumber",101) != 101 && spref.getString("name","").equals(item)){
-                        TpUtils.Clear(context,j);
+                        TpUtils.clear(context,j);
                     }
                 }
             }

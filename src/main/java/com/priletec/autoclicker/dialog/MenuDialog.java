@@ -56,7 +56,7 @@ public class MenuDialog extends BaseServiceDialog {
                             // Every dismissal of the save dialog reloads points through TpUtils
                             // and refreshes the adapter, so the list matches what was saved.
                             if (touchPointAdapter != null) {
-                                TpUtils.getTouchPoints(getContext());
+                                TpUtils.loadDataLists(getContext());
                                 touchPointAdapter.setTouchPointList();
                             }
                         }
@@ -80,7 +80,7 @@ public class MenuDialog extends BaseServiceDialog {
                 // Order matters: delete the selection, reload points, then notify the adapter so
                 // the rows match the reloaded data.
                 touchPointAdapter.selectedDelete();
-                TpUtils.getTouchPoints(getContext());
+                TpUtils.loadDataLists(getContext());
                 touchPointAdapter.notifyDataSetChanged();
             }
         });
@@ -105,7 +105,7 @@ public class MenuDialog extends BaseServiceDialog {
         super.onStart();
         // Points are reloaded on every start. The null check covers onStart running before
         // onInited has created the adapter.
-        TpUtils.getTouchPoints(getContext());
+        TpUtils.loadDataLists(getContext());
         if (touchPointAdapter != null) {
             touchPointAdapter.setTouchPointList();
         }

@@ -15,7 +15,7 @@ import com.priletec.autoclicker.utils.DensityUtil;
 import com.priletec.autoclicker.utils.TpUtils;
 
 /**
- * Asks for a name and a cycle count and passes them to TpUtils.setTouchPoints. MenuDialog reuses
+ * Asks for a name and a cycle count and passes them to TpUtils.saveTouchPoints. MenuDialog reuses
  * one instance of it.
  */
 public class SaveDialog extends BaseServiceDialog {
@@ -58,7 +58,7 @@ public class SaveDialog extends BaseServiceDialog {
                 String name = name_ED.getText().toString();
                 int cycle = Integer.parseInt(cycle_ED.getText().toString());
 
-                TpUtils.setTouchPoints(getContext(), name, cycle);
+                TpUtils.saveTouchPoints(getContext(), name, cycle);
 
                 // Dismissing fires any listener set through setOnDismissListener, which MenuDialog
                 // uses to reload its list.

@@ -206,7 +206,7 @@ public class AddPoint extends View {
                             // MOVE.
                             f_x = addLayoutParams.x;
                             f_y = addLayoutParams.y;
-                            TpUtils.addTouchPoint2(number, f_x, f_y);
+                            TpUtils.moveTouchPoint(number, f_x, f_y);
                         } else if (!isLong) {
                             if (delayDialog != null && delayDialog.isShowing())
                                 delayDialog.dismiss();
@@ -342,7 +342,7 @@ public class AddPoint extends View {
                         if (isMoving) {
                             f_x = addLayoutParams.x;
                             f_y = addLayoutParams.y;
-                            TpUtils.addTouchPoint2(number, f_x, f_y);
+                            TpUtils.moveTouchPoint(number, f_x, f_y);
                         } else if (!isLong) {
                             if (delayDialog != null && delayDialog.isShowing())
                                 delayDialog.dismiss();

@@ -80,7 +80,7 @@ public class TpUtils {
 
     }
     //添加触点数据, 有这个id就修改，没有就添加
-    public static void addTouchPoint2(int num, int x, int y) {
+    public static void moveTouchPoint(int num, int x, int y) {
         if (touchPoints.size() >= num) {                            //有这个id我们修改即可
             // Moving a point keeps its stored duration and delay and changes only x and y.
             int p = touchPoints.get(num - 1).getDuration();
@@ -107,15 +107,15 @@ public class TpUtils {
 
 
     //把xy保存到setting中
-    public static void setTouchPoints(Context cxt, String data, int i) {
+    public static void saveTouchPoints(Context cxt, String name, int i) {
 
         String json = GsonUtils.beanToJson(touchPoints);   //转换成json
         cycle = i;
-        setParams(cxt, data, KEY_TOUCH_LIST, json, i);
+        setParams(cxt, name, KEY_TOUCH_LIST, json, i);
     }
 
     //创建对应数据，数据总是存在"data"键下
-    public static void setParams(Context cxt, String data, String key, String values, int i) {
+    public static void setParams(Context cxt, String name, String key, String values, int i) {
         // There are ten slots, stored in preference files "0" to "9". The first slot whose
         // sequenceNumber is missing is taken. If all ten are occupied, nothing is saved and no
         // error is raised.
@@ -127,7 +127,7 @@ public class TpUtils {
                 // The slot index is written here because the loaders only accept a slot whose
                 // sequenceNumber equals its index.
                 editor.putInt("sequenceNumber", k);
-                editor.putString("name", data);
+                editor.putString("name", name);
                 editor.putInt("cycle", i);
                 editor.putString("data", values);
                 editor.apply();
@@ -148,7 +148,7 @@ public class TpUtils {
 
 
     //读取setting中的Data键值，解析信息,主界面操作
-    public static void getTouchPoints(Context cxt) {
+    public static void loadDataLists(Context cxt) {
         // The list is rebuilt on every call, in slot order, and includes only the occupied slots.
         dataLists.clear();
         for (int k = 0; k < 10; k++) {
@@ -159,8 +159,7 @@ public class TpUtils {
                 int i = settings.getInt("cycle", 0);
                 //Gson
                 String json = settings.getString("data", "");
-                List<TouchPoint> jsp = new ArrayList<>();
-                jsp = GsonUtils.jsonToList(json, TouchPoint.class);
+                List<TouchPoint> jsp = GsonUtils.jsonToList(json, TouchPoint.class);
                 DataList dls = new DataList(name, i, jsp);
                 dataLists.add(dls);
             }
@@ -168,13 +167,13 @@ public class TpUtils {
     }
 
     //读取数据
-    public static List<DataList> getTouchPoints() {
+    public static List<DataList> getDataLists() {
         // This returns the live static list, which the next load rebuilds.
         return dataLists;
     }
 
     //按对应id读取保存的内容并创建触点
-    public static void getaddTouchPoints(Context cxt, int i) {
+    public static void loadTouchPoints(Context cxt, int i) {
         // Old markers are released and the id counter is reset before reloading, so the new ids
         // start again from the beginning.
         int size = markers.size();
@@ -202,13 +201,11 @@ public class TpUtils {
         for (int ci = 0; ci < ai; ci++) {
             // plusPiece runs once per point, so the counter ends equal to the number of markers.
             FloatingService.plusPiece();                                        //id+1
-            int naem = touchPoints.get(ci).getName();
             int x = touchPoints.get(ci).getX();
             int y = touchPoints.get(ci).getY();
             int p = touchPoints.get(ci).getDuration();
             int b = touchPoints.get(ci).getBefore_delay();
-            AddPoint addPoint_s = new AddPoint(cxt, x, y, p, b);
-            markers.add(addPoint_s);
+            markers.add(new AddPoint(cxt, x, y, p, b));
         }
 
     }
@@ -248,7 +245,6 @@ public class TpUtils {
         int ai = touchPoints.size();
         for (int ci = 0; ci < ai; ci++) {
             FloatingService.plusPiece();                                        //id+1
-            int nam = touchPoints.get(ci).getName();
             int x = touchPoints.get(ci).getX();
             int y = touchPoints.get(ci).getY();
             int p = touchPoints.get(ci).getDuration();
@@ -273,7 +269,7 @@ public class TpUtils {
     }
 
     //清除
-    public static void Clear(Context cxt, int v) {
+    public static void clear(Context cxt, int v) {
         // Slot v is wiped whether or not it was occupied.
         SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(v), 0);
         settings.edit().clear().apply();    //分别擦除
@@ -297,9 +293,8 @@ public class TpUtils {
 
     //Post空数组
     public static void stop() {
-        // This local list hides the field, so the stored points are left untouched.
-        List<TouchPoint> touchPoints = new ArrayList<>();
-        EventBus.getDefault().post(touchPoints);
+        // A new empty list, so the stored points are left untouched.
+        EventBus.getDefault().post(new ArrayList<TouchPoint>());
     }
 
     //把标志传给所有触点

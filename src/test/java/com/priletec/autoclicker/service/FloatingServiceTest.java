@@ -152,7 +152,7 @@ public class FloatingServiceTest {
         assertEquals(x, points().get(0).getX());
 
         // A point moved with no stored timings is added with a blank field's timings.
-        TpUtils.addTouchPoint2(3, 5, 6);
+        TpUtils.moveTouchPoint(3, 5, 6);
         assertEquals(6, points().get(2).getY());
         assertEquals(10, points().get(2).getDuration());
         assertEquals(500, points().get(2).getBefore_delay());
