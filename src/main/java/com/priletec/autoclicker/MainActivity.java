@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * The text of main_permission doubles as the setup state. The click handlers branch on these
-     * exact strings, so changing one here means changing the literals they compare against.
+     * The text of main_permission doubles as the setup state, and the click handlers branch on
+     * these strings.
      */
     private final String STRING_START = "Setting Completion";
     private final String STRING_ALERT = "Floating Permission Setting";
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         main_start1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (main_permission.getText().toString().equals("Setting Completion")) {
+                if (main_permission.getText().toString().equals(STRING_START)) {
                     startService(new Intent(MainActivity.this, FloatingService_Simple.class));
                     finishAndRemoveTask();
                 }
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         main_start2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (main_permission.getText().toString().equals("Setting Completion")) {
+                if (main_permission.getText().toString().equals(STRING_START)) {
                     startService(new Intent(MainActivity.this, FloatingService.class));
                     finishAndRemoveTask();
                 }
@@ -108,21 +108,19 @@ public class MainActivity extends AppCompatActivity {
                 // Check again before asking, because the user may have granted the overlay
                 // permission since checkState last ran. If it is now granted, the label switches
                 // straight to the done state.
-                if (main_permission.getText().toString().equals("Floating Permission Setting")) {
+                if (main_permission.getText().toString().equals(STRING_ALERT)) {
                     if (FloatWinPermissionCompat.getInstance().check(getApplicationContext())) {
                         main_permission.setText(STRING_START);
                         main_permission.setVisibility(View.GONE);
                     } else {
                         requestPermissionAndShow();
                     }
-                } else if(main_permission.getText().toString().equals("Access Permission Setting")){
+                } else if(main_permission.getText().toString().equals(STRING_ACCESS)){
                     requestAccessibility();
                 }
             }
         });
 
-
-        System.currentTimeMillis();
 
         simpleSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
