@@ -19,15 +19,15 @@ public class DelayDialog extends BaseServiceDialog {
     private int number,f_x,f_y;
 
     /**
-     * num picks which stored delay pair is shown. xx and yy are only kept here and passed
+     * num picks which stored delay pair is shown. x and y are only kept here and passed
      * unchanged to TpUtils.addTouchPoint on confirm.
      */
-    public DelayDialog(@NonNull Context context,int num,int xx,int yy) {
+    public DelayDialog(@NonNull Context context,int num,int x,int y) {
 
         super(context);
         this.number=num;
-        this.f_x=xx;
-        this.f_y=yy;
+        this.f_x=x;
+        this.f_y=y;
 
         duration_Ed = findViewById(R.id.duration_Ed);
         beforeDelay_Ed = findViewById(R.id.beforeDelay_Ed);
@@ -63,9 +63,7 @@ public class DelayDialog extends BaseServiceDialog {
 
                 TpUtils.addTouchPoint(number,f_x,f_y,duration, before_delay);
 
-                if (DelayDialog.this != null || DelayDialog.this.isShowing()) {
-                    DelayDialog.this.dismiss();
-                }
+                DelayDialog.this.dismiss();
             }
         });
         findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {

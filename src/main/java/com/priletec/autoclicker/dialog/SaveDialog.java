@@ -62,7 +62,7 @@ public class SaveDialog extends BaseServiceDialog {
 
                 // Dismissing fires any listener set through setOnDismissListener, which MenuDialog
                 // uses to reload its list.
-                if (SaveDialog.this != null && SaveDialog.this.isShowing()) {
+                if (SaveDialog.this.isShowing()) {
                     SaveDialog.this.dismiss();
                 }
             }

@@ -83,14 +83,14 @@ public class SettingDialog extends BaseServiceDialog {
         // If nothing has been saved yet, the stored values default to 100 and 500. The save path's
         // blank-field fallback for duration is 10, not 100.
         SharedPreferences pref = getContext().getSharedPreferences("Delay", Context.MODE_PRIVATE);
-        int data1 = pref.getInt("Multi_duration", 100);
-        int data2 = pref.getInt("Multi_beforeDelay", 500);
+        int duration = pref.getInt("Multi_duration", 100);
+        int beforeDelay = pref.getInt("Multi_beforeDelay", 500);
 
 
         // duration_setting and beforeDelay_setting are assigned in onInited, so they must already
         // be set when this runs after super.onCreate.
-        duration_setting.setText(Integer.toString(data1));
-        beforeDelay_setting.setText(Integer.toString(data2));
+        duration_setting.setText(Integer.toString(duration));
+        beforeDelay_setting.setText(Integer.toString(beforeDelay));
     }
 
     @Override
