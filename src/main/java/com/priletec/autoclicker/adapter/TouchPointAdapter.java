@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TouchPointAdapter extends RecyclerView.Adapter<TouchPointAdapter.TouchPointHolder> {
 
-    private List<DataList> dp;
+    private List<DataList> dataLists;
     private Context context;
     private int beforePosition;
 
@@ -38,7 +38,7 @@ public class TouchPointAdapter extends RecyclerView.Adapter<TouchPointAdapter.To
     }
 
     public void setTouchPointList(){
-        dp = TpUtils.getDataLists();
+        dataLists = TpUtils.getDataLists();
         notifyDataSetChanged();
     }
 
@@ -74,15 +74,15 @@ public class TouchPointAdapter extends RecyclerView.Adapter<TouchPointAdapter.To
     }
 
     public String getItem(int position) {
-        return dp.get(position).getName();
+        return dataLists.get(position).getName();
     }
     public int getItemcycle(int position) {
-        return dp.get(position).getCycle();
+        return dataLists.get(position).getCycle();
     }
 
     @Override
     public int getItemCount() {
-        return dp == null ? 0 : dp.size();
+        return dataLists == null ? 0 : dataLists.size();
     }
 
     /**

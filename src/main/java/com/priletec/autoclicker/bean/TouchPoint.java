@@ -17,10 +17,7 @@ public class TouchPoint {
         this.duration = duration;
         this.before_delay = before_delay;
     }
-    /**
-     * Returns the number passed to the constructor.
-     */
-    public int getName() {
+    public int getNumber() {
         return number;
     }
 

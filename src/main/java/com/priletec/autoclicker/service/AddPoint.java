@@ -98,14 +98,14 @@ public class AddPoint extends View {
 
         // Defaults of 10 ms and 500 ms apply only when the keys were never written.
         int duration = mySharePreferences.getInt("Multi_duration", 10);
-        int after_delay = mySharePreferences.getInt("Multi_beforeDelay", 500);
+        int before_delay = mySharePreferences.getInt("Multi_beforeDelay", 500);
 
         // A stored 0 becomes 1 ms for duration, since a gesture stroke must have a positive
         // duration, and 1000 ms for the delay.
         duration = (duration == 0) ? 1 : duration;
-        after_delay = (after_delay == 0) ? 1000 : after_delay;
+        before_delay = (before_delay == 0) ? 1000 : before_delay;
 
-        TpUtils.addTouchPoint(number, f_x, f_y, duration, after_delay);
+        TpUtils.addTouchPoint(number, f_x, f_y, duration, before_delay);
 
         mAddView.setOnTouchListener(new OnTouchListener() {
 
@@ -227,7 +227,7 @@ public class AddPoint extends View {
      * Recreates a point at given coordinates with given timings; unlike the other constructor,
      * zero values are passed on unchanged.
      */
-    public AddPoint(Context context, int x, int y, int duration, int after_delay) {
+    public AddPoint(Context context, int x, int y, int duration, int before_delay) {
         super(context);
 
         int VIEW_SIZE = DensityUtil.dip2px(context, 50);
@@ -250,7 +250,7 @@ public class AddPoint extends View {
 
         mAddView.setClickable(true);
 
-        TpUtils.addTouchPoint(number, x, y, duration, after_delay);
+        TpUtils.addTouchPoint(number, x, y, duration, before_delay);
 
         f_x = x;
         f_y = y;
