@@ -26,8 +26,6 @@ public class GsonUtils {
     public static <T> List<T> jsonToList(String json,Class <T> cls) {
 
 
-        Gson gson = new Gson();
-
         List<T> mList = new ArrayList<>();
 
         // The text must hold a JSON array at the top level; anything else makes getAsJsonArray
