@@ -120,7 +120,7 @@ public class TpUtils {
         // sequenceNumber is missing is taken. If all ten are occupied, nothing is saved and no
         // error is raised.
         for (int k = 0; k < 10; k++) {
-            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), 0);
+            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), Context.MODE_PRIVATE);
             int value = settings.getInt("sequenceNumber", 101);  //序号值，101表示空位
             if (value == 101) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -152,7 +152,7 @@ public class TpUtils {
         // The list is rebuilt on every call, in slot order, and includes only the occupied slots.
         dataLists.clear();
         for (int k = 0; k < 10; k++) {
-            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), 0);
+            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), Context.MODE_PRIVATE);
             int value = settings.getInt("sequenceNumber", 101);  //序号值
             if (value == k) {
                 String name = settings.getString("name", "");
@@ -190,7 +190,7 @@ public class TpUtils {
         //把触点存入
         touchPoints.clear();                       //清空点
 
-        SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(i), 0);
+        SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(i), Context.MODE_PRIVATE);
         //Gson
         String json = settings.getString("data", "");
         // touchPoints is replaced by a new list that holds slot i's saved points.
@@ -227,7 +227,7 @@ public class TpUtils {
         //寻找对应文件打开
         int i = 0;
         for (int k = 0; k < 10; k++) {
-            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), 0);
+            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), Context.MODE_PRIVATE);
             String name = settings.getString("name", "");
             // This comparison also matches when both s and name are null.
             if (name == s || (s != null && s.equals(name))) {
@@ -239,7 +239,7 @@ public class TpUtils {
 
         //把触点存入
         touchPoints.clear();                       //清空点
-        String json = cxt.getSharedPreferences(String.valueOf(i), 0).getString("data", "");
+        String json = cxt.getSharedPreferences(String.valueOf(i), Context.MODE_PRIVATE).getString("data", "");
         touchPoints = GsonUtils.jsonToList(json, TouchPoint.class);
 
         int ai = touchPoints.size();
@@ -257,7 +257,7 @@ public class TpUtils {
     //清除所有已保存的数据
     public static void allClear(Context cxt) {
         for (int k = 0; k < 10; k++) {
-            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), 0);
+            SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(k), Context.MODE_PRIVATE);
             int value = settings.getInt("sequenceNumber", 101);  //序号值
             // Only occupied slots are wiped. Clearing removes sequenceNumber, so setParams sees
             // the slot as free again.
@@ -271,7 +271,7 @@ public class TpUtils {
     //清除
     public static void clear(Context cxt, int v) {
         // Slot v is wiped whether or not it was occupied.
-        SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(v), 0);
+        SharedPreferences settings = cxt.getSharedPreferences(String.valueOf(v), Context.MODE_PRIVATE);
         settings.edit().clear().apply();    //分别擦除
 
     }
